@@ -1,0 +1,3 @@
+package helium314.keyboard.qatt.compose
+
+enum class Kind { PA, QATT, NOM }

@@ -1,0 +1,7 @@
+/*
+ * Declares an abstract class in this package with no members.
+ */
+package studio.beldavan.updater;
+
+public abstract class Updater$$ExternalSyntheticApiModelOutline0 {
+}
