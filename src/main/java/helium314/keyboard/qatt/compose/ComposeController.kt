@@ -89,7 +89,7 @@ class ComposeController(private val ime: LatinIME) : ComposePanelView.Listener {
         val frame = inputView.findViewById<ViewGroup>(R.id.main_keyboard_frame) ?: return
         (panel?.parent as? ViewGroup)?.removeView(panel)
         panel = ComposePanelView(inputView.context, fonts).also {
-            it.listener = this
+            it.setListener(this)
             frame.addView(it, 0)
         }
         stripContainer = inputView.findViewById(R.id.strip_container)
@@ -252,7 +252,7 @@ class ComposeController(private val ime: LatinIME) : ComposePanelView.Listener {
         // field is open.
         field.telex = isVietnamese()
         when (event.keyCode) {
-            -7 -> if (field.isEmpty()) {
+            -7 -> if (field.isEmpty) {
                 swallowRepeats = true
                 close()
                 return true

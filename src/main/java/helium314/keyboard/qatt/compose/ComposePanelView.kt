@@ -306,6 +306,7 @@ class ComposePanelView(context: Context, private val fonts: ComposeFonts) : Line
 
     /** Look of the field and its frame; the frame's stroke and the candidate row follow selection. */
     fun setLook(image: Boolean, style: ImageStyle, selected: Boolean) {
+        val colors = colors
         field.setLook(colors, image, style, selected)
         box.background = GradientDrawable().apply {
             cornerRadius = dp(22).toFloat()
@@ -366,7 +367,7 @@ class ComposePanelView(context: Context, private val fonts: ComposeFonts) : Line
                 setOnClickListener { listener?.onCandidate(firstIndex + i) }
             }, GridLayout.LayoutParams().apply {
                 width = cellW
-                height = dp(56)
+                this.height = dp(56)
             })
         }
         // These params were created as LinearLayout.LayoutParams in init, so the cast holds. The
