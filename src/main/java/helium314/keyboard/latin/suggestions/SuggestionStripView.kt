@@ -35,6 +35,7 @@ class SuggestionStripView(context: Context, attrs: AttributeSet?) : LinearLayout
         for (key in keys) addView(ImageButton(context, null, R.attr.suggestionWordStyle).apply {
             scaleType = ImageView.ScaleType.CENTER
             setImageDrawable(KeyboardIconsSet.getInstance().getNewDrawable(key.name, context))
+            tag = key
             contentDescription = key.name.lowercase()
             colors.setBackground(this, ColorType.STRIP_BACKGROUND)
             setOnClickListener { listener?.onToolbarKeyClicked(key) }
