@@ -1,6 +1,7 @@
 package helium314.keyboard.event
 
-import java.text.Normalizer
+import helium314.keyboard.qatt.nfc
+import helium314.keyboard.qatt.nfd
 
 /**
  * Telex composition for Vietnamese, stateless: every key is applied to the text before the cursor.
@@ -191,7 +192,7 @@ object TelexKey {
         val letters = ArrayList<L>()
         var tone = 0
         for (ch in word) {
-            val d = Normalizer.normalize(ch.toString(), Normalizer.Form.NFD)
+            val d = nfd(ch.toString())
             val upper = d[0].isUpperCase()
             val b = d[0].lowercaseChar()
             val l = if (b == 'đ') L('d', STROKE, upper) else L(b, NONE, upper)
@@ -209,6 +210,4 @@ object TelexKey {
         }
         return Word(letters, tone)
     }
-
-    private fun nfc(s: String) = Normalizer.normalize(s, Normalizer.Form.NFC)
 }

@@ -33,7 +33,7 @@ class SuggestionStripView(context: Context, attrs: AttributeSet?) : LinearLayout
         colors.setBackground(this, ColorType.STRIP_BACKGROUND)
         removeAllViews()
         for (key in keys) addView(ImageButton(context, null, R.attr.suggestionWordStyle).apply {
-            scaleType = ImageView.ScaleType.CENTER
+            scaleType = ImageView.ScaleType.FIT_CENTER
             setImageDrawable(KeyboardIconsSet.getInstance().getNewDrawable(key.name, context))
             tag = key
             contentDescription = key.name.lowercase()
