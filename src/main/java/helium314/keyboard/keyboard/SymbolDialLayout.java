@@ -150,7 +150,7 @@ final class SymbolDialLayout {
     int choice(float fromX, float fromY, float deadZone) {
         if (Math.hypot(fromX, fromY) <= deadZone) return -1;
         final double angle = ((Math.toDegrees(Math.atan2(fromY, fromX)) - start) * Math.signum(step)
-                + 360d) % 360d;
+                % 360d + 360d) % 360d;
         final double size = Math.abs(step);
         if (full) {
             // Angles near 360 wrap: with 6 chips at 60 degrees, 350 rounds to 6, which becomes 0.
