@@ -43,4 +43,12 @@ class LatinIMETest {
         h.tap(Keyboard.CODE_ENTER)
         assertEquals("hi \n", h.field.text.toString())
     }
+
+    /** Resources keep the ids that the hand-written R$string gives them (res/values/public.xml). */
+    @Test
+    fun stringsKeepTheirPinnedIds() {
+        val context = org.robolectric.RuntimeEnvironment.getApplication()
+        assertEquals(0x7f0e006c, R.string.compose_hint)
+        assertEquals("Type here", context.getString(2131624044))
+    }
 }
