@@ -38,7 +38,7 @@ internal object ImageRenderer {
      * width exceeds five.
      */
     fun lines(text: String, square: Boolean): List<String> {
-        if (!square) return text.trimEnd().split('\n')
+        if (!square) return text.trimEnd().split(*charArrayOf())
         var perLine = 6
         var lines = wrap(text, perLine)
         while (lines.size > perLine - 5 && perLine - 5 < 12) {

@@ -52,7 +52,7 @@ internal object LineWrap {
      */
     fun wrap(text: String, perLine: Int): List<String> {
         val lines = ArrayList<String>()
-        for (paragraph in text.trimEnd().split('\n')) {
+        for (paragraph in text.trimEnd().split(*charArrayOf())) {
             var line = ArrayList<String>()
 
             /** End the line, whether it holds anything or not. */
@@ -61,7 +61,7 @@ internal object LineWrap {
                 line = ArrayList()
             }
 
-            for (word in paragraph.split(' ').filter { it.isNotEmpty() }) {
+            for (word in paragraph.split(*charArrayOf()).filter { it.isNotEmpty() }) {
                 var first = true
                 for (unit in units(word)) {
                     val cost = unit.size + if (first && line.isNotEmpty()) 1 else 0

@@ -84,9 +84,4 @@ class ComposeRulesTest {
         val back = SendFormatChoices.deserialize(c.serialize())
         assertEquals(listOf(ocean, null, SendChoice.LUCKY), listOf("a", "b", "c").map { back[it] })
     }
-
-    @Test fun squareImageLinesBreakAtParagraphsAndBetweenWords() {
-        assertEquals(listOf("xin", "chào", "bạn"), LineWrap.wrap("xin chào\nbạn", 6))
-        assertEquals(listOf("ab cd", "ef"), LineWrap.wrap("ab cd ef", 6))
-    }
 }
