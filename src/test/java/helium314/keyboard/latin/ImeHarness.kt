@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
 import android.widget.EditText
@@ -29,16 +30,15 @@ class ImeHarness(editorInfo: EditorInfo.() -> Unit = {}) {
         val connection = field.onCreateInputConnection(info)
         info.packageName = activity.packageName
         info.editorInfo()
-        startInput(connection, false)
+        // the system's start of input on a new field
+        ReflectionHelpers.callInstanceMethod<Any>(ime, "doStartInput",
+            from(InputConnection::class.java, connection), from(EditorInfo::class.java, info), from(Boolean::class.javaPrimitiveType, false))
         view = ime.onCreateInputView()
         ime.setInputView(view)
+        // in a window, so that what the views post (a held key's repeats) runs
+        activity.windowManager.addView(ime.window.window!!.decorView, WindowManager.LayoutParams())
         layout()
     }
-
-    /** The system's start of input on the field, as on a new field or a restart of the same one. */
-    fun startInput(connection: InputConnection = field.onCreateInputConnection(EditorInfo()), restarting: Boolean) =
-        ReflectionHelpers.callInstanceMethod<Any>(ime, "doStartInput",
-            from(InputConnection::class.java, connection), from(EditorInfo::class.java, info), from(Boolean::class.javaPrimitiveType, restarting))
 
     fun layout() {
         view.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))

@@ -57,7 +57,7 @@ class FontDownloader {
             val header = ByteArray(4).also { h -> part.inputStream().use { it.read(h) } }
             when {
                 total > 0 && done != total -> Result.Failed("incomplete: $done of $total bytes")
-                done < MIN_FONT_BYTES -> Result.Failed("too small: $done bytes")
+                done < FontStore.MIN_FONT_BYTES -> Result.Failed("too small: $done bytes")
                 !FontFile.looksLikeFont(header) -> Result.Failed("not a font file")
                 // rename(2) replaces dest in one step; where it cannot, dest is deleted first.
                 part.renameTo(dest) || (dest.delete() && part.renameTo(dest)) -> Result.Downloaded(conn.getHeaderField("ETag"))
@@ -73,8 +73,6 @@ class FontDownloader {
     }
 
     companion object {
-        /** Same floor as FontStore's import check. */
-        private const val MIN_FONT_BYTES = 1_000_000L
         private const val CONNECT_TIMEOUT_MS = 15_000
         private const val READ_TIMEOUT_MS = 30_000
 

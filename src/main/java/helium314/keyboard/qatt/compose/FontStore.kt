@@ -9,7 +9,7 @@ object FontStore {
     /**
      * Files under 1,000,000 bytes count as not imported and are refused on import.
      */
-    private const val MIN_FONT_BYTES = 1_000_000L
+    internal const val MIN_FONT_BYTES = 1_000_000L
 
     fun file(context: Context, font: ComposeFont): File = File(File(context.filesDir, "fonts"), font.file)
 

@@ -6,7 +6,6 @@ import android.text.style.MetricAffectingSpan
 import android.view.ContentInfo
 import android.view.MotionEvent
 import android.view.View
-import android.view.WindowManager
 import androidx.core.view.inputmethod.EditorInfoCompat
 import helium314.keyboard.keyboard.Keyboard
 import helium314.keyboard.latin.ImeHarness
@@ -56,9 +55,7 @@ class ComposePanelTest {
             ui.open()
             assertTrue(ui.shown(ui.panel))
         }
-        // A held delete on the empty field closes it; its repeats do not reach the app. (The keyboard's
-        // repeats are posted: they run only once its view is in a window.)
-        ui.h.activity.windowManager.addView(ui.h.ime.window.window!!.decorView, WindowManager.LayoutParams())
+        // A held delete on the empty field closes it; its repeats do not reach the app.
         ui.h.tap(Keyboard.CODE_DELETE, repeats = 3)
         assertFalse(ui.shown(ui.panel))
         assertEquals("ab", ui.h.field.text.toString())
