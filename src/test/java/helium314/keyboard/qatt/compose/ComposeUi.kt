@@ -24,7 +24,7 @@ class ComposeUi(val h: ImeHarness) {
     fun all(root: View = panel): List<View> =
         listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
 
-    /** Visible up to the input view (which is laid out but not attached to a window). */
+    /** Visible up to the input view (the IME window is never shown here, so View.isShown stays false). */
     fun shown(v: View): Boolean = v.visibility == View.VISIBLE && (v === h.view || (v.parent as? View)?.let { shown(it) } == true)
 
     inline fun <reified T : View> views(): List<T> = all().filterIsInstance<T>()
