@@ -7,30 +7,48 @@ import helium314.keyboard.keyboard.Keyboard
 import helium314.keyboard.latin.common.ColorType
 import helium314.keyboard.latin.settings.Settings
 import helium314.keyboard.latin.utils.ToolbarKey
+import helium314.keyboard.qatt.compose.ComposeUi
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class LatinIMETest {
-    /** The start as a person sees it: the input view is drawn to target/input-view.png. */
+    private fun ImeHarness.picture(name: String) = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also {
+        view.draw(Canvas(it))
+        File("target/$name").outputStream().use { out -> it.compress(Bitmap.CompressFormat.PNG, 100, out) }
+    }
+
+    /**
+     * The start as a person sees it on a phone: the input view is drawn to target/input-view.png,
+     * with the compose panel open (a letter typed, so send is ready and there are more candidates)
+     * to target/compose-panel.png, and with its candidate grid open to target/compose-grid.png.
+     */
     @Test
+    @Config(qualifiers = "xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun showsTheKeyboardAndTheComposeKey() {
         val h = ImeHarness()
-        val bitmap = Bitmap.createBitmap(h.view.width, h.view.height, Bitmap.Config.ARGB_8888)
-        h.view.draw(Canvas(bitmap))
-        File("target/input-view.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val bitmap = h.picture("input-view.png")
         val q = h.keyboard.keyboard!!.rows[0][0]
         assertEquals("q", q.label)
         val keyColor = Settings.getValues().mColors.get(ColorType.KEY_BACKGROUND)
         val top = generateSequence<View>(h.keyboard) { it.parent as? View }.takeWhile { it !== h.view }.sumOf { it.top }
-        assertEquals(keyColor, bitmap.getPixel(q.bounds.left.toInt() + 12, top + q.bounds.top.toInt() + 12))
+        assertEquals(keyColor, bitmap.getPixel((q.bounds.left + q.bounds.width() / 4).toInt(), top + (q.bounds.top + q.bounds.height() / 8).toInt()))
         val compose = h.view.findViewById<View>(R.id.suggestion_strip_view)!!.findViewWithTag<View>(ToolbarKey.COMPOSE)!!
         assertEquals(true, compose.visibility == View.VISIBLE && compose.width > 0)
+        val ui = ComposeUi(h)
+        ui.open("喃")
+        h.type("n")
+        val send = ui.find(R.string.compose_send)
+        assertEquals(true, ui.shown(send) && send.isEnabled)
+        h.picture("compose-panel.png")
+        ui.click(R.string.compose_more)
+        h.picture("compose-grid.png")
     }
 
     @Test
