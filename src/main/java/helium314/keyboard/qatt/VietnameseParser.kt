@@ -130,14 +130,15 @@ class VietnameseParser(table: List<List<String>>, private val decoding: String) 
         var spelling = nfc(text)
         // "qua" becomes "oa", "quôc" becomes "uâc", and other qu rhymes keep u, as in "uyên".
         if (onset == "qu") spelling = if (spelling == "a") "oa" else "u" + (if (spelling == "ôc") "âc" else spelling)
-        if (onset == "gi" && spelling == "") spelling = "i"
+        if (onset == "gi" && (spelling == "" || spelling in CODAS)) spelling = "i" + spelling
         if (onset == "qu") { onset = "q"; glide = "u" }
 
         for (c in codas) {
-            // A coda is split off only when at least one letter stays in front of it.
-            if (text.endsWith(c) && text.length > c.length) {
+            // A coda is split off only when at least one letter stays in front of it, or after
+            // "gi", whose i is then the vowel.
+            if (text.endsWith(c) && (text.length > c.length || onset == "gi")) {
                 text = text.substring(0, text.length - c.length)
-                if (text.isNotEmpty()) { coda = c; break }
+                if (text.isNotEmpty() || onset == "gi") { coda = c; break }
             }
         }
 

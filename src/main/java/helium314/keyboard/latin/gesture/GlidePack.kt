@@ -203,8 +203,9 @@ object GlidePack {
                 }
             }
             val target = File(ctx.noBackupFilesDir, "glide-${release.code}")
-            // An existing target directory is kept and the fresh stage is discarded in finally.
-            if (!target.isDirectory) check(stage.renameTo(target))
+            // An existing target directory holds another model version's files and gives way to
+            // the fresh stage.
+            check((!target.isDirectory || target.deleteRecursively()) && stage.renameTo(target))
             val props = ctx.getSharedPreferences("google-glide", Context.MODE_PRIVATE)
             // Preferences are committed only after the directory is in place, so current never
             // sees the new code without its files.

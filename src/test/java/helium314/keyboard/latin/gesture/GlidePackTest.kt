@@ -1,16 +1,26 @@
 package helium314.keyboard.latin.gesture
 
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import helium314.keyboard.latin.R
 import helium314.keyboard.settings.preferences.DownloadState
 import helium314.keyboard.settings.preferences.PackDownload
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowVMRuntime
+import java.io.File
+import java.security.MessageDigest
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class GlidePackTest {
@@ -38,5 +48,29 @@ class GlidePackTest {
         assertEquals(DownloadState(busy = false, message = R.string.google_glide_error), PackDownload.state.value)
         // GlidePack.update's check(supportedDevice) fails: this machine is no arm64 device.
         assertEquals(IllegalStateException::class.java, ShadowLog.getLogsForTag("GlideUpdate").single().throwable.javaClass)
+    }
+
+    @Test fun aRaisedModelVersionReplacesTheFilesOfTheSameRelease() {
+        val ctx = RuntimeEnvironment.getApplication()
+        ShadowVMRuntime.setIs64Bit(true)
+        ShadowBuild.setSupported64BitAbis(arrayOf("arm64-v8a"))
+        // The keyboard package ships the pinned library, so update copies it from there.
+        val library = "library of model 8".toByteArray()
+        val apk = File(ctx.cacheDir, "keyboard.apk")
+        ZipOutputStream(apk.outputStream()).use { it.putNextEntry(ZipEntry("lib/arm64-v8a/libintegrated_shared_object.so")); it.write(library) }
+        shadowOf(ctx.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.google.android.inputmethod.latin"
+            applicationInfo = ApplicationInfo().apply { packageName = "com.google.android.inputmethod.latin"; sourceDir = apk.path }
+        })
+        val sum = MessageDigest.getInstance("SHA-256").digest(library).joinToString("") { "%02x".format(it) }
+        GlidePack::class.java.getDeclaredField("contract").apply { isAccessible = true }
+            .set(null, GlideRelease("1.2", 42, 8L, GlideFile(library.size.toLong(), sum, null), emptyMap()))
+        // Release 42 is installed with model 7.
+        File(ctx.noBackupFilesDir, "glide-42").apply { mkdirs() }.resolve("libintegrated_shared_object.so").writeText("library of model 7")
+        ctx.getSharedPreferences("google-glide", 0).edit().putInt("code", 42).putLong("model", 7L).commit()
+
+        assertTrue(GlidePack.update(ctx) {})
+        assertEquals("library of model 8", GlidePack.current(ctx)!!.root.resolve("libintegrated_shared_object.so").readText())
+        GlidePack::class.java.getDeclaredField("contract").apply { isAccessible = true }.set(null, null)
     }
 }

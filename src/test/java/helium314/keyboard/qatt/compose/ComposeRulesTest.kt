@@ -66,6 +66,9 @@ class ComposeRulesTest {
         assertEquals("xyz ", field(SpaceMode.NOM, "xyz").apply { space() }.text)
         assertEquals("việ t", field(SpaceMode.PA, "vieetj").apply { moveLeft(); space() }.text)
         assertEquals("viet ", field(SpaceMode.PA).apply { telex = false; type("viet"); space() }.text)
+        // "gìn" has onset gi and a coda only: its i is the vowel.
+        assertEquals(listOf(cps(0xF00DA, 0xF00D0, 0xF00EF, 0xF00D1, 0xF0102, 0xF010A), cps(0xF005B, 0xF009A, 0xF0075, 0xF009D)),
+            listOf(SpaceMode.PA, SpaceMode.QATT).map { field(it, "gifn").apply { space() }.text })
     }
 
     @Test fun sendFormatStartsFromTheAppAndFieldAndFallsBackToTextWhereImagesAreRefused() {
