@@ -127,18 +127,19 @@ class VietnameseParser(table: List<List<String>>, private val decoding: String) 
             return Parsed("$shape,,,0", "$shape,,,0", null, onset, "", "", "", tone)
         }
 
+        // After "gi" with only a coda, as in "gìn", the gi's i is the vowel.
+        if (onset == "gi" && text in codas) text = "i" + text
         var spelling = nfc(text)
         // "qua" becomes "oa", "quôc" becomes "uâc", and other qu rhymes keep u, as in "uyên".
         if (onset == "qu") spelling = if (spelling == "a") "oa" else "u" + (if (spelling == "ôc") "âc" else spelling)
-        if (onset == "gi" && (spelling == "" || spelling in CODAS)) spelling = "i" + spelling
+        if (onset == "gi" && spelling == "") spelling = "i"
         if (onset == "qu") { onset = "q"; glide = "u" }
 
         for (c in codas) {
-            // A coda is split off only when at least one letter stays in front of it, or after
-            // "gi", whose i is then the vowel.
-            if (text.endsWith(c) && (text.length > c.length || onset == "gi")) {
+            // A coda is split off only when at least one letter stays in front of it.
+            if (text.endsWith(c) && text.length > c.length) {
                 text = text.substring(0, text.length - c.length)
-                if (text.isNotEmpty() || onset == "gi") { coda = c; break }
+                if (text.isNotEmpty()) { coda = c; break }
             }
         }
 

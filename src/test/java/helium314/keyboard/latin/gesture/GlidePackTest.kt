@@ -63,14 +63,14 @@ class GlidePackTest {
             applicationInfo = ApplicationInfo().apply { packageName = "com.google.android.inputmethod.latin"; sourceDir = apk.path }
         })
         val sum = MessageDigest.getInstance("SHA-256").digest(library).joinToString("") { "%02x".format(it) }
-        GlidePack::class.java.getDeclaredField("contract").apply { isAccessible = true }
-            .set(null, GlideRelease("1.2", 42, 8L, GlideFile(library.size.toLong(), sum, null), emptyMap()))
+        val contract = GlidePack::class.java.getDeclaredField("contract").apply { isAccessible = true }
+        contract.set(null, GlideRelease("1.2", 42, 8L, GlideFile(library.size.toLong(), sum, null), emptyMap()))
         // Release 42 is installed with model 7.
         File(ctx.noBackupFilesDir, "glide-42").apply { mkdirs() }.resolve("libintegrated_shared_object.so").writeText("library of model 7")
         ctx.getSharedPreferences("google-glide", 0).edit().putInt("code", 42).putLong("model", 7L).commit()
 
         assertTrue(GlidePack.update(ctx) {})
         assertEquals("library of model 8", GlidePack.current(ctx)!!.root.resolve("libintegrated_shared_object.so").readText())
-        GlidePack::class.java.getDeclaredField("contract").apply { isAccessible = true }.set(null, null)
+        contract.set(null, null)
     }
 }
