@@ -21,6 +21,7 @@ import androidx.core.content.edit
 import androidx.core.view.inputmethod.InputContentInfoCompat
 
 import helium314.keyboard.event.Event
+import helium314.keyboard.keyboard.Keyboard
 import helium314.keyboard.keyboard.KeyboardSwitcher
 import helium314.keyboard.latin.LatinIME
 import helium314.keyboard.latin.R
@@ -236,8 +237,8 @@ class ComposeController(private val ime: LatinIME) : ComposePanelView.Listener {
      * and selected, keys go to the app.
      */
     fun onEvent(event: Event): Boolean {
-        // Repeats of the delete key (-7) that closed the field are swallowed.
-        if (event.keyCode == -7) {
+        // Repeats of the delete key that closed the field are swallowed.
+        if (event.keyCode == Keyboard.CODE_DELETE) {
             // After a delete on an empty field closes it, the held key keeps repeating; those
             // repeats are eaten so they do not start deleting the app's text. The first non-repeat
             // delete, or any other key, ends this.
@@ -252,7 +253,7 @@ class ComposeController(private val ime: LatinIME) : ComposePanelView.Listener {
         // field is open.
         field.telex = isVietnamese()
         when (event.keyCode) {
-            -7 -> if (field.isEmpty) {
+            Keyboard.CODE_DELETE -> if (field.isEmpty) {
                 swallowRepeats = true
                 close()
                 return true
@@ -262,7 +263,7 @@ class ComposeController(private val ime: LatinIME) : ComposePanelView.Listener {
             -22 -> field.moveRight()
             -27, -25 -> field.moveToStart()
             -28, -26 -> field.moveToEnd()
-            -227 -> {
+            Keyboard.CODE_LANGUAGE_SWITCH -> {
                 toggleLanguage()
                 return true
             }
@@ -271,9 +272,9 @@ class ComposeController(private val ime: LatinIME) : ComposePanelView.Listener {
                 // app.
                 if (event.isFunctionalKeyEvent || event.codePoint < 0) return false
                 when (event.codePoint) {
-                    // 10 is a newline and 32 a space; both have their own field handling.
-                    10 -> field.enter()
-                    32 -> field.space()
+                    // A newline and a space have their own field handling.
+                    Keyboard.CODE_ENTER -> field.enter()
+                    Keyboard.CODE_SPACE -> field.space()
                     else -> field.type(event.codePoint)
                 }
             }
@@ -431,13 +432,12 @@ class ComposeController(private val ime: LatinIME) : ComposePanelView.Listener {
                     // sweep the style's own colours horizontally, and the label stays
                     // legible through contrast alone.
                     row.setTextColor(choice.style.foreground)
-                    val swatch = GradientDrawable().apply {
+                    row.background = GradientDrawable().apply {
                         choice.style.backgroundEnd?.let { end ->
                             orientation = GradientDrawable.Orientation.LEFT_RIGHT
                             colors = intArrayOf(choice.style.background, end)
                         } ?: setColor(choice.style.background)
                     }
-                    row.background = swatch
                 } else {
                     val theme = Settings.getValues().mColors
                     row.setBackgroundColor(theme.get(ColorType.KEY_BACKGROUND))
@@ -608,16 +608,16 @@ class ComposeController(private val ime: LatinIME) : ComposePanelView.Listener {
     private fun saveScripts(s: ComposeSettings, pa: Boolean, qatt: Boolean, nom: Boolean) {
         // Re-toggling can strand the space promise on a script that is now off;
         // re-home it rather than persist a mode the picker no longer offers.
-        val bw = nom || (!pa && !qatt)
+        val nomOn = nom || (!pa && !qatt)
         // A space mode whose script is still on is kept; otherwise one is picked again from the
         // new set.
         val mode = when (s.space) {
-            SpaceMode.PA -> if (pa) s.space else spaceModeFor(pa, qatt, bw)
-            SpaceMode.QATT -> if (qatt) s.space else spaceModeFor(pa, qatt, bw)
-            SpaceMode.NOM -> if (bw) s.space else spaceModeFor(pa, qatt, bw)
-            SpaceMode.NONE -> spaceModeFor(pa, qatt, bw)
+            SpaceMode.PA -> if (pa) s.space else spaceModeFor(pa, qatt, nomOn)
+            SpaceMode.QATT -> if (qatt) s.space else spaceModeFor(pa, qatt, nomOn)
+            SpaceMode.NOM -> if (nomOn) s.space else spaceModeFor(pa, qatt, nomOn)
+            SpaceMode.NONE -> spaceModeFor(pa, qatt, nomOn)
         }
-        saveSettings(s.copy(pa = pa, qatt = qatt, nom = bw, space = mode))
+        saveSettings(s.copy(pa = pa, qatt = qatt, nom = nomOn, space = mode))
     }
 
     private fun saveSettings(s: ComposeSettings) {

@@ -176,6 +176,4 @@ class ComposeField(
     }
 
     fun clear() { sb.setLength(0); cursor = 0 }
-
-    companion object
 }

@@ -6,7 +6,6 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.TextPaint
 import android.text.style.MetricAffectingSpan
-import java.io.File
 
 /** Loads compose-view fonts, falling back to PEN if the selected one is not installed. */
 class ComposeFonts(private val context: Context) {

@@ -29,8 +29,6 @@ import helium314.keyboard.latin.settings.Settings
  */
 class ComposePanelView(context: Context, private val fonts: ComposeFonts) : LinearLayout(context) {
 
-    companion object
-
     interface Listener {
         fun onBack()
         fun onSend()
@@ -44,7 +42,7 @@ class ComposePanelView(context: Context, private val fonts: ComposeFonts) : Line
         /** The field was tapped; the offset is in the original text. */
         fun onFieldTapped(offset: Int)
         /** A script chip of the setup panel was toggled. */
-        fun onSetupToggle(choice: Int)
+        fun onSetupToggle(index: Int)
         /** Setup confirmed. */
         fun onSetupConfirm()
     }
@@ -196,9 +194,9 @@ class ComposePanelView(context: Context, private val fonts: ComposeFonts) : Line
             shape = GradientDrawable.OVAL
             // Orange fill when ready, a faint text-colored fill otherwise.
             setColor(if (sendReady) 0xFFFF6600.toInt() else (colors.get(ColorType.KEY_TEXT) and 0x00FFFFFF) or 0x22000000)
-            setStroke(dp(2), if (sendReady) colors.get(ColorType.TOOL_BAR_KEY) else 0x00000000)
+            setStroke(dp(2), if (sendReady) colors.get(ColorType.TOOL_BAR_KEY) else Color.TRANSPARENT)
         }
-        send.setColorFilter(if (sendReady) 0xFFFFFFFF.toInt() else (colors.get(ColorType.KEY_TEXT) and 0x00FFFFFF) or 0x66000000)
+        send.setColorFilter(if (sendReady) Color.WHITE else (colors.get(ColorType.KEY_TEXT) and 0x00FFFFFF) or 0x66000000)
         // Disabled while not ready, so taps on a muted send do nothing.
         send.isEnabled = sendReady
     }
@@ -294,14 +292,14 @@ class ComposePanelView(context: Context, private val fonts: ComposeFonts) : Line
         originalText = text
         shownText = shown
         val styled = fonts.styled(shown)
-        val c = shownOffset(cursor)
+        val shownCursor = shownOffset(cursor)
         // Underline the composing part.
         if (cursor > composingStart) {
-            val a = shownOffset(composingStart).coerceAtMost(c)
-            if (a < c) styled.setSpan(UnderlineSpan(), a, c, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            val shownComposingStart = shownOffset(composingStart).coerceAtMost(shownCursor)
+            if (shownComposingStart < shownCursor) styled.setSpan(UnderlineSpan(), shownComposingStart, shownCursor, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         field.gravity = if (image) Gravity.CENTER else (Gravity.START or Gravity.CENTER_VERTICAL)
-        field.setStyledText(styled, c)
+        field.setStyledText(styled, shownCursor)
     }
 
     /** Look of the field and its frame; the frame's stroke and the candidate row follow selection. */
@@ -370,9 +368,8 @@ class ComposePanelView(context: Context, private val fonts: ComposeFonts) : Line
                 this.height = dp(56)
             })
         }
-        // These params were created as LinearLayout.LayoutParams in init, so the cast holds. The
-        // grid is at least 120dp tall.
-        gridScroll.layoutParams = (gridScroll.layoutParams as LayoutParams).apply { this.height = height.coerceAtLeast(dp(120)) }
+        // The grid is at least 120dp tall.
+        gridScroll.layoutParams = gridScroll.layoutParams.apply { this.height = height.coerceAtLeast(dp(120)) }
         gridScroll.scrollTo(0, 0)
         gridScroll.visibility = View.VISIBLE
     }
@@ -385,7 +382,7 @@ class ComposePanelView(context: Context, private val fonts: ComposeFonts) : Line
         setupBox.gravity = Gravity.CENTER_HORIZONTAL
         val inkColor = colors.get(ColorType.KEY_TEXT)
         val alertColor = colors.get(ColorType.TOOL_BAR_KEY)
-        fun pad(v: View, h: Int, vv: Int) = v.setPadding(dp(h), dp(vv), dp(h), dp(vv))
+        fun pad(v: View, horizontal: Int, vertical: Int) = v.setPadding(dp(horizontal), dp(vertical), dp(horizontal), dp(vertical))
         setupBox.addView(TextView(context).apply {
             text = context.getString(R.string.compose_setup_title)
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f)
@@ -405,7 +402,7 @@ class ComposePanelView(context: Context, private val fonts: ComposeFonts) : Line
                     pad(this, 20, 10)
                     background = GradientDrawable().apply {
                         cornerRadius = dp(24).toFloat()
-                        setColor(if (on) (alertColor and 0x00FFFFFF) or 0x55000000 else 0x00000000)
+                        setColor(if (on) (alertColor and 0x00FFFFFF) or 0x55000000 else Color.TRANSPARENT)
                         setStroke(dp(1), (inkColor and 0x00FFFFFF) or if (on) 0xAA000000.toInt() else 0x55000000)
                     }
                     setOnClickListener { listener?.onSetupToggle(i) }
@@ -423,14 +420,14 @@ class ComposePanelView(context: Context, private val fonts: ComposeFonts) : Line
             pad(this, 36, 11)
             background = GradientDrawable().apply {
                 cornerRadius = dp(26).toFloat()
-                setColor(if (enabled) alertColor else 0x00000000)
+                setColor(if (enabled) alertColor else Color.TRANSPARENT)
                 setStroke(dp(1), (inkColor and 0x00FFFFFF) or 0x55000000)
             }
             // A disabled confirm gets no click listener, so taps on it do nothing.
             if (enabled) setOnClickListener { listener?.onSetupConfirm() }
         }, LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply { setMargins(dp(16), dp(22), dp(16), dp(8)) })
         // The setup panel is at least 220dp tall.
-        setupScroll.layoutParams = (setupScroll.layoutParams as LayoutParams).apply { this.height = height.coerceAtLeast(dp(220)) }
+        setupScroll.layoutParams = setupScroll.layoutParams.apply { this.height = height.coerceAtLeast(dp(220)) }
         setupScroll.visibility = View.VISIBLE
     }
 
@@ -558,8 +555,7 @@ class ComposePanelView(context: Context, private val fonts: ComposeFonts) : Line
 
         override fun onDraw(canvas: android.graphics.Canvas) {
             super.onDraw(canvas)
-            val tick = caretOn
-            if (!tick) return
+            if (!caretOn) return
             val d = resources.displayMetrics.density
             val l = layout
             val r = Rect()

@@ -9,7 +9,7 @@ import helium314.keyboard.latin.R
 import helium314.keyboard.latin.utils.prefs
 
 /**
- * Lets the user pick a font file (OPEN_DOCUMENT) and imports it with FontStore.import_.
+ * Lets the user pick a font file (OPEN_DOCUMENT) and imports it with FontStore.importFont.
  * The font to replace is passed as the "font" extra.
  */
 class FontImportActivity : Activity() {
@@ -42,7 +42,7 @@ class FontImportActivity : Activity() {
         val uri = data?.data
         val font = font
         if (requestCode == 1 && resultCode == RESULT_OK && uri != null && font != null) {
-            if (FontStore.import_(this, uri, font)) {
+            if (FontStore.importFont(this, uri, font)) {
                 prefs().edit {
                     putString("qatt_compose_font", font.name)
                     // The stored ETag described the old file, so it is dropped; knownEtag then
@@ -55,6 +55,4 @@ class FontImportActivity : Activity() {
         // Reached on every result, including failures and unrelated request codes.
         finish()   // Cancel: nothing changes (current font remains)
     }
-
-    companion object
 }

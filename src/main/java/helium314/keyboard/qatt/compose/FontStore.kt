@@ -22,7 +22,7 @@ object FontStore {
         font.bundled || imported(context, font) != null
 
     /** Copies the document to a temp file and checks size and header before it replaces the stored font. */
-    fun import_(context: Context, uri: Uri, font: ComposeFont): Boolean = try {
+    fun importFont(context: Context, uri: Uri, font: ComposeFont): Boolean = try {
         val target = file(context, font).apply { parentFile?.mkdirs() }
         // Copying into a .tmp file first keeps the stored font unchanged if the copy or the checks
         // fail.

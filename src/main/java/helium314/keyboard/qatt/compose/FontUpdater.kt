@@ -56,9 +56,9 @@ class FontUpdater(
         executor.execute {
             val url = FontDownloader.urlOf(font)
             val dest = FontStore.file(context, font)
-            val result = FontDownloader().download(url, dest, etag, { d: Long, t: Long ->
+            val result = FontDownloader().download(url, dest, etag, { done: Long, total: Long ->
                 // Unknown length → -1
-                val pct = if (t > 0) (100 * d / t).toInt() else -1
+                val pct = if (total > 0) (100 * done / total).toInt() else -1
                 main.post { onProgress(pct) }
             })
             if (result is FontDownloader.Result.Downloaded) prefs().edit {
@@ -70,6 +70,4 @@ class FontUpdater(
         }
         return true
     }
-
-    companion object
 }

@@ -27,8 +27,7 @@ object GlyphSupport {
             i += Character.charCount(cp)
             // Code points below U+2E80 and repeats are skipped without calling hasGlyph.
             if (!needsCheck(cp) || !seen.add(cp)) continue
-            val s = String(Character.toChars(cp))
-            if (!hasGlyph(s)) return false
+            if (!hasGlyph(String(Character.toChars(cp)))) return false
         }
         return true
     }

@@ -89,7 +89,7 @@ internal object ImageRenderer {
         // zooming in by at most 20/9.
         val natural = widestLine(layoutOf(run, 72f, style.foreground, 10000, Layout.Alignment.ALIGN_NORMAL))
             .coerceAtLeast(1f)
-        val size = minOf(MAX_SPAN / natural, 2.2222223f) * 72f
+        val size = minOf(MAX_SPAN / natural, 20f / 9f) * 72f
         val blockWidth = ceil(
             widestLine(layoutOf(run, size, style.foreground, 10000, Layout.Alignment.ALIGN_NORMAL)),
         ).toInt().coerceAtLeast(1)
@@ -127,21 +127,21 @@ internal object ImageRenderer {
     private fun renderFree(fonts: ComposeFonts, lines: List<String>, style: ImageStyle): Bitmap {
         val trimmed = lines.map { it.trimEnd() }
         // Keep the message tight: drop empty lines above and below.
-        val skipped = ArrayList<String>()
+        val kept = ArrayList<String>()
         var started = false
         for (line in trimmed) {
             if (!started) {
                 if (line.isNotBlank()) {
                     started = true
-                    skipped.add(line)
+                    kept.add(line)
                 }
             } else {
-                skipped.add(line)
+                kept.add(line)
             }
         }
-        var last = skipped.size - 1
-        while (last >= 0 && skipped[last].isBlank()) last--
-        val clean = skipped.subList(0, last + 1).ifEmpty { listOf(" ") }
+        var last = kept.size - 1
+        while (last >= 0 && kept[last].isBlank()) last--
+        val clean = kept.subList(0, last + 1).ifEmpty { listOf(" ") }
         val run = fonts.styled(clean.joinToString("\n"))
 
         val size = 96f
@@ -157,14 +157,14 @@ internal object ImageRenderer {
         }
         val room = if (ruby) size / 2f else 0f
         val bodyLayout = layoutOf(run, size, style.foreground, blockWidth, Layout.Alignment.ALIGN_CENTER, (4f + size + room) / fontLine)
-        val height0 = bodyLayout.height + 32 + room.toInt()
+        val contentHeight = bodyLayout.height + 32 + room.toInt()
 
         val characters = clean.sumOf { Cells.split(it).count { c -> c.isNotBlank() } }
         val width = maxOf(
             ceil(size / 2f).toInt() * 2 + blockWidth,
-            if (characters < 10) ceil(height0 * 3f).toInt() else 0,
+            if (characters < 10) ceil(contentHeight * 3f).toInt() else 0,
         )
-        val height = maxOf(height0, ceil(width / 3f).toInt())
+        val height = maxOf(contentHeight, ceil(width / 3f).toInt())
         // Keep the bitmap at most MAX_HEIGHT pixels tall.
         val scale = minOf(1f, MAX_HEIGHT / height.toFloat())
         return draw(bodyLayout, blockWidth, width, height, style, scale)
@@ -187,8 +187,8 @@ internal object ImageRenderer {
         val image = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(image)
         canvas.scale(scale, scale)
-        val background = style.backgroundEnd
-        if (background == null) {
+        val end = style.backgroundEnd
+        if (end == null) {
             canvas.drawColor(style.background)
         } else {
             canvas.drawRect(
@@ -196,7 +196,7 @@ internal object ImageRenderer {
                 0f,
                 width.toFloat(),
                 height.toFloat(),
-                Paint().apply { shader = LinearGradient(0f, 0f, width.toFloat(), height.toFloat(), style.background, background, Shader.TileMode.CLAMP) },
+                Paint().apply { shader = LinearGradient(0f, 0f, width.toFloat(), height.toFloat(), style.background, end, Shader.TileMode.CLAMP) },
             )
         }
         canvas.save()
