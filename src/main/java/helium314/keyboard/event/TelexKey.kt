@@ -49,12 +49,12 @@ object TelexKey {
         "ie ye uo ưo uoi ưoi uou ưou ieu yeu uye").split(" ").toSet()
 
     /** One letter: lowercase ASCII [base], its [mark] (hat, breve, horn, stroke or none), its case. */
-    private class L(val base: Char, var mark: Char, val upper: Boolean) {
+    private class Letter(val base: Char, var mark: Char, val upper: Boolean) {
         val vowel get() = base in VOWELS
     }
 
     /** A word as letters plus one tone (0 none, 1..5 as in [TONE_KEYS]). */
-    private class Word(val letters: MutableList<L>, var tone: Int)
+    private class Word(val letters: MutableList<Letter>, var tone: Int)
 
     /**
      * Applies Telex [key] (one letter) to the last word of [context]. Returns the whole new
@@ -81,7 +81,7 @@ object TelexKey {
 
     private fun transform(w: Word, k: Char, upper: Boolean): String? {
         val ls = w.letters
-        val typed = L(k, NONE, upper)
+        val typed = Letter(k, NONE, upper)
         val toneKey = TONE_KEYS.indexOf(k) + 1
         when {
             toneKey > 0 -> {
@@ -113,7 +113,7 @@ object TelexKey {
     }
 
     /** The w key: ươ, then undo, then ă/ơ/ư, else ư on a word without vowels. */
-    private fun horn(w: Word, typed: L): String? {
+    private fun horn(w: Word, typed: Letter): String? {
         val ls = w.letters
         val n = nucleus(ls)
         val uo = n.indices.firstOrNull { i ->
@@ -132,7 +132,7 @@ object TelexKey {
             val t = if (oa != null) n[oa + 1] else n.firstOrNull { ls[it].base in "aou" }
             when {
                 t != null -> ls[t].mark = if (ls[t].base == 'a') BREVE else HORN
-                ls.none { it.vowel } -> ls += L('u', HORN, typed.upper)
+                ls.none { it.vowel } -> ls += Letter('u', HORN, typed.upper)
                 else -> return null
             }
         }
@@ -140,7 +140,7 @@ object TelexKey {
     }
 
     /** Indices of the last vowel group, without the u of "qu" and the i of "gi" before a vowel. */
-    private fun nucleus(ls: List<L>): List<Int> {
+    private fun nucleus(ls: List<Letter>): List<Int> {
         val end = ls.indexOfLast { it.vowel } + 1
         if (end == 0) return emptyList()
         var start = end
@@ -152,7 +152,7 @@ object TelexKey {
     }
 
     /** Index of the letter that carries the tone, or -1 without vowels. */
-    private fun tonePosition(ls: List<L>): Int {
+    private fun tonePosition(ls: List<Letter>): Int {
         val n = nucleus(ls)
         if (n.isEmpty()) return -1
         n.lastOrNull { ls[it].mark != NONE }?.let { return it }
@@ -166,7 +166,7 @@ object TelexKey {
     }
 
     /** True when the letters read as onset + vowel group + final consonant, or as an onset alone. */
-    private fun valid(ls: List<L>): Boolean {
+    private fun valid(ls: List<Letter>): Boolean {
         val n = nucleus(ls)
         val s = ls.joinToString("") { spell(it).lowercase() }
         if (n.isEmpty()) return s in ONSETS
@@ -174,7 +174,7 @@ object TelexKey {
             s.substring(n.last() + 1) in CODAS
     }
 
-    private fun spell(l: L): String = when (l.mark) {
+    private fun spell(l: Letter): String = when (l.mark) {
         STROKE -> "đ"
         NONE -> l.base.toString()
         else -> nfc("${l.base}${l.mark}")
@@ -189,13 +189,13 @@ object TelexKey {
 
     /** Splits an NFC word into letters and tone; null if it holds a non-Vietnamese letter or two tones. */
     private fun parse(word: String): Word? {
-        val letters = ArrayList<L>()
+        val letters = ArrayList<Letter>()
         var tone = 0
         for (ch in word) {
             val d = nfd(ch.toString())
             val upper = d[0].isUpperCase()
             val b = d[0].lowercaseChar()
-            val l = if (b == 'đ') L('d', STROKE, upper) else L(b, NONE, upper)
+            val l = if (b == 'đ') Letter('d', STROKE, upper) else Letter(b, NONE, upper)
             if (l.base !in 'a'..'z') return null
             for (m in d.substring(1)) {
                 val t = TONE_MARKS.indexOf(m) + 1

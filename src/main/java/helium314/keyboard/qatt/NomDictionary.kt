@@ -77,8 +77,8 @@ class NomDictionary {
         val out = ArrayList<Scored>()
         var i = lo
         while (i < keys.size && keys[i].startsWith(typed.fold)) {
-            val word = byFold.getValue(keys[i])
-            for (e in word) {
+            val rows = byFold.getValue(keys[i])
+            for (e in rows) {
                 val w = info.getValue(e.key)
                 var lettersOk = true
                 var exact = true
@@ -145,7 +145,7 @@ class NomDictionary {
 
         // Uppercase letters mark a new syllable.
         private fun searchKey(word: String): Key {
-            val fold = StringBuilder(); val va = StringBuilder(); val letters = ArrayList<String>()
+            val fold = StringBuilder(); val variants = StringBuilder(); val letters = ArrayList<String>()
             val syl = ArrayList<Int>(); val tones = arrayListOf(0); val toneAt = ArrayList<Pair<Int, Int>>()
             var s = 0
             var i = 0
@@ -169,11 +169,11 @@ class NomDictionary {
                 // NFD leaves "đ" whole, so it is folded to "d" by hand; otherwise typing "d" could
                 // never reach it.
                 fold.append(if (letter == "đ") "d" else base.lowercase())
-                va.append(VARIANT[letter] ?: 0)
+                variants.append(VARIANT[letter] ?: 0)
                 letters.add(letter); syl.add(s)
             }
             // Sort key: folded letters, then the vowel-mark series, then the tone of each syllable.
-            val sort = "$fold\u0000$va\u0000${tones.joinToString("")}"
+            val sort = "$fold\u0000$variants\u0000${tones.joinToString("")}"
             return Key(fold.toString(), letters, syl.toIntArray(), tones.toIntArray(), toneAt, sort)
         }
     }

@@ -6,7 +6,7 @@ import java.text.Normalizer
 object PaText {
     private fun chr(c: Int) = String(Character.toChars(c))
     private const val A5 = 0xF00D0
-    private const val SEP = 0xF00D2
+    private const val ONSET_BASE = 0xF00D2
     private const val NUCLEUS_BASE = 0xF00E9
     private const val TONE_BASE = 0xF0109
     private const val CODA_BASE = 0xF00FF
@@ -76,7 +76,7 @@ object PaText {
         // Order is onset, A5, nucleus, then coda and tone, and SYL and CELL depend on it. Indexes
         // come from the tables above, so indexOf never yields -1 here. Example: "ba" gives
         // 0xF00D3, 0xF00D0, 0xF00E9.
-        val sb = StringBuilder(chr(SEP + ONSETS.indexOf(onset)))
+        val sb = StringBuilder(chr(ONSET_BASE + ONSETS.indexOf(onset)))
         sb.append(chr(A5))
         sb.append(chr(NUCLEUS_BASE + NUCLEI.indexOf(nucleus)))
         var tone = toneIn
@@ -100,12 +100,12 @@ object PaText {
         val p = parser.parse(w) ?: return null
         val onset = ONSET[p.onset] ?: return null
         val vowel = noTone(p.vowel)
-        val first = p.glide
+        val glide = p.glide
         /**
          * After "q", the "u" glide belongs to the spelling and QU is keyed by the vowel alone.
          * Otherwise glide and vowel are joined, "o" plus "a" giving "oa".
          */
-        val nucleus = (if (p.onset == "q" && first == "u") QU[vowel] else NUC[first + vowel])
+        val nucleus = (if (p.onset == "q" && glide == "u") QU[vowel] else NUC[glide + vowel])
             ?: return null
         /**
          * An empty coda means none, and an unmapped one rejects the word.

@@ -7,13 +7,13 @@ package helium314.keyboard.qatt
 object QattText {
     private fun chr(o: Int) = String(Character.toChars(0xF0000 + o))
     private const val JOIN = 0x9A
-    private const val P = 7
+    private const val MARKS_PER_SHAPE = 7
 
     private val SHAPES = "_ ng h g c l tr d n t th nh ch dz x kh s r m b v ph".split(" ")
     private fun letter(shape: String, mark: Int): String? {
         val i = SHAPES.indexOf(shape)
         // "b" is index 19, so mark 0 gives U+F0085. 22 shapes times 7 end at 0x99, below JOIN.
-        return if (i < 0) null else chr(i*P + mark)
+        return if (i < 0) null else chr(i*MARKS_PER_SHAPE + mark)
     }
 
     /**

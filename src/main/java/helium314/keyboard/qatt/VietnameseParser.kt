@@ -83,10 +83,10 @@ class VietnameseParser(table: List<List<String>>, private val decoding: String) 
 
     init {
         // Each table row belongs to one shape; the first five columns get a numeric suffix starting at 2
-        for ((r, rhyme) in table.withIndex()) {
+        for ((r, row) in table.withIndex()) {
             // The "z" row is stored under "_", the shape used for a syllable with no onset.
             val shape = SHAPES[r].let { if (it == "z") "_" else it }
-            for ((s, glyph) in rhyme.withIndex()) {
+            for ((s, glyph) in row.withIndex()) {
                 if (glyph.isEmpty()) continue
                 // Columns 0..4 get suffixes 2..6, so row "ng", column 0 gives "ng2"; later columns
                 // get no suffix.
