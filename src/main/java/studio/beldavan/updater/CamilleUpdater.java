@@ -20,7 +20,7 @@ public abstract class CamilleUpdater {
             if (activity.isFinishing() || activity.isDestroyed()) return;
 
             // Before API 26 the download page is opened in a browser instead.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 String id = activity.getString(R.string.camille_update_app_id);
                 // The app id is URL-encoded so characters such as spaces or ampersands stay inside
                 // the q parameter.

@@ -104,7 +104,7 @@ final class Download {
     static void validate(Context context, File apk, Release expected)
             throws PackageManager.NameNotFoundException, IOException {
         var packages = context.getPackageManager();
-        int flags = Build.VERSION.SDK_INT >= 28
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                 ? PackageManager.GET_SIGNING_CERTIFICATES
                 : PackageManager.GET_SIGNATURES;
         var info = packages.getPackageArchiveInfo(apk.getAbsolutePath(), flags);
@@ -118,9 +118,9 @@ final class Download {
                 || info.applicationInfo.minSdkVersion > Build.VERSION.SDK_INT) {
             throw new IOException("Incompatible update");
         }
-        Signature[] fromUpdate = Build.VERSION.SDK_INT >= 28
+        Signature[] fromUpdate = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                 ? info.signingInfo.getApkContentsSigners() : info.signatures;
-        Signature[] fromInstalled = Build.VERSION.SDK_INT >= 28
+        Signature[] fromInstalled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                 ? installed.signingInfo.getApkContentsSigners() : installed.signatures;
         // Signers are compared as sets, ignoring order: the update must have exactly the installed
         // signers, and an empty list is rejected.

@@ -95,7 +95,7 @@ public final class UpdateActivity extends Activity {
 		TextView title = new TextView(localized);
 		title.setText(R.string.camille_update_title);
 		title.setTextSize(24);
-		if (Build.VERSION.SDK_INT >= 28) title.setAccessibilityHeading(true);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) title.setAccessibilityHeading(true);
 		content.addView(title);
 		status = new TextView(localized);
 		status.setTextSize(18);

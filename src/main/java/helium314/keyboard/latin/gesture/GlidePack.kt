@@ -42,7 +42,7 @@ object GlidePack {
     private fun pinned(ctx: Context): GlideRelease = contract ?: synchronized(this) { contract ?: GlideCatalog.pinned(ctx.assets.open("google-glide.json").bufferedReader().use { it.readText() }, Build.VERSION.SDK_INT).also { contract = it } }
 
     val supportedDevice: Boolean
-        get() = Build.VERSION.SDK_INT >= 26 && Process.is64Bit() && Build.SUPPORTED_64_BIT_ABIS.firstOrNull() == "arm64-v8a"
+        get() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Process.is64Bit() && Build.SUPPORTED_64_BIT_ABIS.firstOrNull() == "arm64-v8a"
     fun current(ctx: Context): InstalledGlide? {
         if (!supportedDevice) return null
         val release = pinned(ctx)

@@ -19,7 +19,7 @@ object AndroidSources {
     fun categoryOf(context: Context, packageName: String): Int? = try {
         // ApplicationInfo.category exists only from API 26; older releases report no category, so
         // only the package and name checks apply.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val c = context.packageManager.getApplicationInfo(packageName, 0).category
             if (c == ApplicationInfo.CATEGORY_UNDEFINED) null else c
         } else null
@@ -56,7 +56,7 @@ object AndroidSources {
      */
     fun systemShows(text: String, qatt: Boolean, pa: Boolean): Boolean {
         // Paint.hasGlyph arrived in API 23.
-        if (Build.VERSION.SDK_INT < 23) return false
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return false
         // One Paint serves every lookup of this call.
         val paint = Paint()
         return GlyphSupport.systemShows(text, qatt, pa) { paint.hasGlyph(it) }
