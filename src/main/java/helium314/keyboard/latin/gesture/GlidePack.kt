@@ -139,9 +139,9 @@ object GlidePack {
             }
         }
         val base = File(stage, "base.apk")
-        ZipFile(xapk).use { package1 ->
-            val basePackage = package1.getEntry("com.google.android.inputmethod.latin.apk") ?: error("Missing Gboard base APK")
-            package1.getInputStream(basePackage).use { source -> base.outputStream().use { dest ->
+        ZipFile(xapk).use { xapkZip ->
+            val basePackage = xapkZip.getEntry("com.google.android.inputmethod.latin.apk") ?: error("Missing Gboard base APK")
+            xapkZip.getInputStream(basePackage).use { source -> base.outputStream().use { dest ->
                 copy(source, dest, 150_000_000L)
             } }
         }
@@ -158,11 +158,11 @@ object GlidePack {
         // APK.
         for (path in listOf(gboard.sourceDir) + (gboard.splitSourceDirs ?: emptyArray())) {
             try {
-                ZipFile(path).use { package1 ->
-                    val native = package1.getEntry("lib/arm64-v8a/libintegrated_shared_object.so") ?: return@use
+                ZipFile(path).use { apk ->
+                    val native = apk.getEntry("lib/arm64-v8a/libintegrated_shared_object.so") ?: return@use
                     // Comparing sizes first avoids hashing an entry that cannot match.
                     if (native.size != spec.size) return@use
-                    package1.getInputStream(native).use { input -> store(input, out, spec) }
+                    apk.getInputStream(native).use { input -> store(input, out, spec) }
                     return true
                 }
             } catch (e: IOException) {
@@ -195,8 +195,7 @@ object GlidePack {
             downloadLibrary(ctx, stage, release)
             release.models.forEach { (languageId, spec) ->
                 progress(if (languageId == "en") R.string.google_glide_english else R.string.google_glide_french)
-                val url = requireNotNull(spec.url)
-                fetch(url) { fileInput ->
+                fetch(requireNotNull(spec.url)) { fileInput ->
                     XZInputStream(fileInput, 81920).use { input ->
                         store(input, File(stage, "$languageId.dict"), spec)
                     }

@@ -27,7 +27,7 @@ object SwipeDecoder {
     }
 
     private val marks = Regex("\\p{M}+")
-    private fun distance(a: SwipePoint, b: SwipePoint) = hypot((a.x - b.x).toDouble(), (a.y - b.y).toDouble()).toFloat()
+    private fun distance(a: SwipePoint, b: SwipePoint) = hypot(a.x - b.x, a.y - b.y)
     /**
      * Drops intermediate points closer than .45 to the last kept one; first and last are always
      * kept, so the input must not be empty.
@@ -81,7 +81,7 @@ object SwipeDecoder {
         val stroke = retain(raw)
         // Negative squared distance in units of .9, floored at -12; letters absent from layout get
         // -12.
-        val rows = Array(stroke.size) { x -> FloatArray(26) { y -> layout['a' + y]?.let { k -> (distance(stroke[x], k) / .9f).let { -it * it }.coerceAtLeast(-12f) } ?: -12f } }
+        val rows = Array(stroke.size) { point -> FloatArray(26) { letter -> layout['a' + letter]?.let { key -> (distance(stroke[point], key) / .9f).let { -it * it }.coerceAtLeast(-12f) } ?: -12f } }
         val travelled = FloatArray(stroke.size); for (i in 1 until stroke.size) travelled[i] = travelled[i - 1] + distance(stroke[i - 1], stroke[i])
         val length = travelled.last(); if (length < .3f) return emptyList()
         // Min-heap on score, so peek is the weakest kept match; segments holds cumulative key-path
