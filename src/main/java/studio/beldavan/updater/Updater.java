@@ -105,16 +105,16 @@ final class Updater implements Application.ActivityLifecycleCallbacks {
 	}
 
 	private static Release latest(Application application) throws PackageManager.NameNotFoundException, IOException, JSONException {
-		String app = application.getString(R.string.camille_update_app_id);
-		JSONObject catalogue = new JSONObject(Transfer.catalogue(app));
+		String appId = application.getString(R.string.camille_update_app_id);
+		JSONObject catalogue = new JSONObject(Transfer.catalogue(appId));
 		PackageInfo package_ = application.getPackageManager().getPackageInfo(application.getPackageName(), 0);
-		// Debuggable builds ask the catalogue for the "debug" edition; all others ask for
+		// Debuggable builds ask the catalogue for the "debug" channel; all others ask for
 		// "release".
-		String edition = (application.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+		String channel = (application.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
 				? "debug" : "release";
 		// Release.select also receives the device ABIs and the installed version code.
-		return Release.select(catalogue, app, application.getString(R.string.camille_update_edition),
-				edition, Arrays.asList(Build.SUPPORTED_ABIS), code(package_));
+		return Release.select(catalogue, appId, application.getString(R.string.camille_update_edition),
+				channel, Arrays.asList(Build.SUPPORTED_ABIS), code(package_));
 	}
 
 	static long code(PackageInfo package_) {
@@ -176,9 +176,8 @@ final class Updater implements Application.ActivityLifecycleCallbacks {
 		// Shows nothing without a live host, without a release, or while a prompt is already open.
 		if (activity == null || activity.isFinishing() || activity.isDestroyed()
 				|| available == null || dialog != null) return;
-		Release release = available;
 		dialog = new AlertDialog.Builder(activity).setTitle(R.string.camille_update_title)
-				.setMessage(activity.getString(R.string.camille_update_available, release.version))
+				.setMessage(activity.getString(R.string.camille_update_available, available.version))
 				.setPositiveButton(R.string.camille_update_download,
 						(prompt, which) -> downloadLatest(activity))
 				.setNegativeButton(R.string.camille_update_later, (prompt, which) -> {
